@@ -1,0 +1,27 @@
+package app.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.BaseColumns;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zaltedex.essay_writing.R;
+
+import o0.c_2;
+
+public class TitleCursorAdapter extends c_2 {
+    public TitleCursorAdapter(Context context, int layout, Cursor cursor, int flags) {
+        super(context, layout, cursor, flags);
+    }
+
+    @Override
+    public void n(View view, Context context, Cursor cursor) {
+        TextView textView = (TextView) view.findViewById(R.id.textSn);
+        // The row id with a period appended is the serial number, so id 7 shows as "7."; the title
+        // column fills the second view.
+        textView.setText(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)) + ".");
+        TextView textView1 = (TextView) view.findViewById(R.id.textCatnamenew);
+        textView1.setText(cursor.getString(cursor.getColumnIndex("title")));
+    }
+}
