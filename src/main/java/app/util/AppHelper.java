@@ -40,7 +40,7 @@ import database.EssayDatabaseHelper;
 import u3.f_2;
 import u3.g_2;
 
-import z5.e_2;
+import com.google.firebase.FirebaseApp;
 
 /**
  * Preferences live in two stores. The prefs field and getBooleanPref use the default store.
@@ -198,14 +198,14 @@ public class AppHelper {
 
     public void requestStoragePermission(Activity activity){
         // No request is made while a rationale should be shown. The request code is 0.
-        if (y.a_2.a(context.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
-            if (x.b_2.q(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Nothing is done when a rationale should be shown.
             } else {
                 // No explanation needed, we can request the permission.
-                x.b_2.p(activity,
+                androidx.core.app.ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         0);
             }
@@ -416,13 +416,13 @@ public class AppHelper {
     }
 
     public void subscribeToTopic(Context context, String topic) {
-        e_2.q(context);
-        FirebaseMessaging.f().w(topic);
+        FirebaseApp.initializeApp(context);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
         int topicversion = getTopicVersion();
         // With topic_firebase_msg "news" and version 3, the device joins "news3" as well as the
         // given topic. "news3" is stored under the given topic's key.
         String topicall = context.getResources().getString(R.string.topic_firebase_msg)+topicversion;
-        FirebaseMessaging.f().w(topicall);
+        FirebaseMessaging.getInstance().subscribeToTopic(topicall);
         setPref(topic, topicall);
     }
 }

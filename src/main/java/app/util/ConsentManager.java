@@ -10,7 +10,7 @@ import x5.f_2;
 
 /**
  * Every other method reads consentInfo, so requestConsent must run first. The constructor's
- * Context must also be a g.b_2, or the casts throw.
+ * Context must also be an AppCompatActivity, or the casts throw.
  */
 public class ConsentManager {
 
@@ -37,12 +37,12 @@ public class ConsentManager {
         // The form is shown only when a() returns 0 or 2. Any other value loads it without showing
         // it.
         if (consentInfo.a() == 0) {
-            consentForm.a((g.b_2) context,
+            consentForm.a((androidx.appcompat.app.AppCompatActivity) context,
                     formError -> onConsentFormDismissed(formError));
         }
 
         if (consentInfo.a() == 2) {
-            consentForm.a((g.b_2) context,
+            consentForm.a((androidx.appcompat.app.AppCompatActivity) context,
                     formError -> onPrivacyFormDismissed(formError));
         }
 
@@ -98,7 +98,7 @@ public class ConsentManager {
         }
 
         d_2 paramx2 = con.a();
-        consentInfo.c((g.b_2) context, paramx2,
+        consentInfo.c((androidx.appcompat.app.AppCompatActivity) context, paramx2,
                 () -> showFormIfAvailable(),
                 formError -> logFormError(formError)
         );

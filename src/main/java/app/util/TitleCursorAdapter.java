@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import com.zaltedex.essay_writing.R;
 
-import o0.c_2;
+import androidx.cursoradapter.widget.ResourceCursorAdapter;
 
-public class TitleCursorAdapter extends c_2 {
+public class TitleCursorAdapter extends ResourceCursorAdapter {
     public TitleCursorAdapter(Context context, int layout, Cursor cursor, int flags) {
         super(context, layout, cursor, flags);
     }
 
     @Override
-    public void n(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         TextView textView = (TextView) view.findViewById(R.id.textSn);
         // The row id with a period appended is the serial number, so id 7 shows as "7."; the title
         // column fills the second view.

@@ -27,19 +27,19 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.AppHelper;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestBuilder;
 import com.zaltedex.essay_writing.R;
 import com.zaltedex.essay_writing.activity.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 
-import y.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one alert, taken either from the launching extras or from the alerts table by position.
  * Next and previous restart this screen with the position moved by one.
  */
-public class AlertActivity extends g.b_2 {
+public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 	public Toolbar toolbar;
 	public String title,message,type,link,videoId;
 	public ImageView imageView,playButton;
@@ -57,10 +57,10 @@ public class AlertActivity extends g.b_2 {
 		setContentView(R.layout.alertlayout);
 
 		toolbar = findViewById(R.id.toolbar);
-		P(toolbar);
-		if (G() != null) {
-			G().r(true);
-			G().t("");
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle("");
 		}
 		dbHelper = new AppHelper(AlertActivity.this);
 		SQLiteDatabase sqdb = dbHelper.getDatabase();
@@ -109,7 +109,7 @@ public class AlertActivity extends g.b_2 {
 		// The spoken text is title then message, with HTML stripped for the voice button.
 		final String text = title + ". " + message;
 		textToSpeech = dbHelper.updateVoiceButton(dbHelper.stripHtml(text),(ImageButton)findViewById(R.id.humanvoice));
-		findViewById(R.id.humanvoice).setOnClickListener(v -> speak(text, v));
+		findViewById(R.id.humanvoice).setOnClickListener(v -> speak(dbHelper.stripHtml(text), v));
 		imageLayout = findViewById(R.id.img_layout);
 		imageLayout.setVisibility(View.GONE);
 		playButton = findViewById(R.id.playbutton);
@@ -119,7 +119,7 @@ public class AlertActivity extends g.b_2 {
 		titleView.setText(title);
 		TextView detailView = findViewById(R.id.detail_text);
 		detailView.setText(dbHelper.toSpanned(message));
-		i0.c_2.d(detailView, 1);
+		androidx.core.text.util.LinkifyCompat.addLinks(detailView, 1);
 
 		// A non-empty link shows the image area. YouTube links get a thumbnail and a play button,
 		// and any other link is loaded as an image.
@@ -129,8 +129,8 @@ public class AlertActivity extends g.b_2 {
 			} else if (link.contains("https://youtu.be/")) {
 				loadVideoThumbnail("https://youtu.be/");
 			} else {
-				j_2 btemp = (j_2) com.bumptech.glide.b_2.u(AlertActivity.this).s(link).i(g2.j_2.a);
-				btemp.w0(imageView);
+				RequestBuilder btemp = (RequestBuilder) com.bumptech.glide.Glide.with(AlertActivity.this).load(link).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+				btemp.into(imageView);
 				playButton.setVisibility(View.GONE);
 			}
 			imageLayout.setVisibility(View.VISIBLE);
@@ -180,11 +180,12 @@ public class AlertActivity extends g.b_2 {
 		int originalHeight = imageView.getHeight();
 
 		playButton.setVisibility(View.VISIBLE);
-		j_2 btemp = ((j_2)((j_2)((j_2) com.bumptech.glide.b_2.u(AlertActivity.this).s(thumbnailUrl).V(originalWidth,originalHeight)).i(g2.j_2.a)).W(getResources().getDrawable(R.drawable.logoabc)));
-		btemp.w0(imageView);
+		RequestBuilder btemp = ((RequestBuilder)((RequestBuilder)((RequestBuilder) com.bumptech.glide.Glide.with(AlertActivity.this).load(thumbnailUrl).override(originalWidth,originalHeight)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(R.drawable.logoabc)));
+		btemp.into(imageView);
 		imageView.setOnClickListener(view -> onImageClick(view));
 	}
-	public static void onImageClick(View view) {
+	public void onImageClick(View view) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 	}
 
 	private void speak(String msg, View v) {
@@ -269,7 +270,7 @@ public class AlertActivity extends g.b_2 {
 	 * share again.
 	 */
 	public void sharenow(View v) {
-		if(a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
 			dbHelper.requestStoragePermission(this);
 		}else
 		{

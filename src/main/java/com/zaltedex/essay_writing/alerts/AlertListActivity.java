@@ -22,13 +22,13 @@ import app.util.AppHelper;
 import com.zaltedex.essay_writing.R;
 import com.zaltedex.essay_writing.activity.MainActivity;
 
-import adapter.AlertAdapter;
+import app.util.TitleCursorAdapter;
 
 /**
  * Lists every alert row. A tap opens AlertActivity with the row position as its offset, and that
  * screen reads the row again with LIMIT 1 OFFSET.
  */
-public class AlertListActivity extends g.b_2 {
+public class AlertListActivity extends androidx.appcompat.app.AppCompatActivity {
 	public Toolbar toolbar;
 	public FrameLayout adContainer;
 	public AppHelper dbHelper;
@@ -41,10 +41,10 @@ public class AlertListActivity extends g.b_2 {
 		setContentView(R.layout.maincategory);
 
 		toolbar = (Toolbar) findViewById(R.id.view);
-		P(toolbar);
-		if (G() != null) {
-			G().r(true);
-			G().t("");
+		setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle("");
 		}
 		dbHelper = new AppHelper(AlertListActivity.this);
 		dbHelper.setPref("catnewdata100","");
@@ -57,7 +57,7 @@ public class AlertListActivity extends g.b_2 {
 		// The cursor is handed to the adapter, which reads from it while the list is shown, so it
 		// is not closed here.
 		Cursor c = sqdb.rawQuery("SELECT * FROM alerts",null);
-		AlertAdapter adapter = new AlertAdapter(AlertListActivity.this, R.layout.alertlone, c,0);
+		TitleCursorAdapter adapter = new TitleCursorAdapter(AlertListActivity.this, R.layout.alertlone, c,0);
 		listView.setAdapter(adapter);
 		// The list is shown scrolled to its last rows.
 		listView.setStackFromBottom(true);

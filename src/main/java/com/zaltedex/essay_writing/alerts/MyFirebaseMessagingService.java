@@ -15,15 +15,15 @@ import app.util.AppHelper;
 
 import com.zaltedex.essay_writing.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d_2;
+import com.google.firebase.messaging.RemoteMessage;
 
-import x.n1_2;
+import androidx.core.app.NotificationManagerCompat;
 
-import x2.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import y.a_2;
+import androidx.core.content.ContextCompat;
 
-import y2.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Receives data messages, stores them in the alerts table, and either posts a notification or runs
@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public AppHelper dbHelper;
 
 	@Override
-	public void q(String token) {
+	public void onNewToken(String token) {
         dbHelper = new AppHelper(getApplicationContext());
         dbHelper.setPref("uid",token);
         String email = dbHelper.getPref("email");
@@ -45,26 +45,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
 	@Override
-	public void o(d_2 remoteMessage){
+	public void onMessageReceived(RemoteMessage remoteMessage){
         // Messages are handled only when running under this package name.
         if(getApplicationContext().getPackageName()!=null && getApplicationContext().getPackageName().equals("com.zaltedex."+"essay_writing"))
         {
             dbHelper = new AppHelper(getApplicationContext());
-            String title=remoteMessage.f().get("title")==null?"":remoteMessage.f().get("title");
-            String message=remoteMessage.f().get("message")==null?"":remoteMessage.f().get("message");
+            String title=remoteMessage.getData().get("title")==null?"":remoteMessage.getData().get("title");
+            String message=remoteMessage.getData().get("message")==null?"":remoteMessage.getData().get("message");
             // A missing date falls back to the current date in dd.MM.yyyy form.
-            String dated=remoteMessage.f().get("dated")==null?dbHelper.formatDate("dd.MM.yyyy"):remoteMessage.f().get("dated");
-            String link=remoteMessage.f().get("link")==null?"":remoteMessage.f().get("link");
-            String link_android=remoteMessage.f().get("activity")==null?"":remoteMessage.f().get("activity");
-            String type=remoteMessage.f().get("type")==null?"":remoteMessage.f().get("type");
-            String extras=remoteMessage.f().get("extras")==null?"":remoteMessage.f().get("extras");
+            String dated=remoteMessage.getData().get("dated")==null?dbHelper.formatDate("dd.MM.yyyy"):remoteMessage.getData().get("dated");
+            String link=remoteMessage.getData().get("link")==null?"":remoteMessage.getData().get("link");
+            String link_android=remoteMessage.getData().get("activity")==null?"":remoteMessage.getData().get("activity");
+            String type=remoteMessage.getData().get("type")==null?"":remoteMessage.getData().get("type");
+            String extras=remoteMessage.getData().get("extras")==null?"":remoteMessage.getData().get("extras");
             // Defaults: savedinfo is "empty" and silentinfo is "false", so a message is saved
             // unless savedinfo is "false" or the message is silent.
-            String info=remoteMessage.f().get("savedinfo")==null?"empty":remoteMessage.f().get("savedinfo");
-            String silentinfo=remoteMessage.f().get("silentinfo")==null?"false":remoteMessage.f().get("silentinfo");
-            String taskinfo=remoteMessage.f().get("task")==null?"":remoteMessage.f().get("task");
-            String notiid=remoteMessage.f().get("notiid")==null?"":remoteMessage.f().get("notiid");
-            String largeicon=remoteMessage.f().get("largeicon")==null?"":remoteMessage.f().get("largeicon");
+            String info=remoteMessage.getData().get("savedinfo")==null?"empty":remoteMessage.getData().get("savedinfo");
+            String silentinfo=remoteMessage.getData().get("silentinfo")==null?"false":remoteMessage.getData().get("silentinfo");
+            String taskinfo=remoteMessage.getData().get("task")==null?"":remoteMessage.getData().get("task");
+            String notiid=remoteMessage.getData().get("notiid")==null?"":remoteMessage.getData().get("notiid");
+            String largeicon=remoteMessage.getData().get("largeicon")==null?"":remoteMessage.getData().get("largeicon");
 
             // A new notification id is taken for every message. It is stored with the row so the
             // notification can be cancelled later.
@@ -125,21 +125,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void notifyWithImage(final String title,final String message,String link, final String link_android,String extras,String info,final int notiuniqueid,final String largeicon) {
         final String channelid = this.getString(R.string.channel_id);
         final Uri notiSound = dbHelper.getBooleanPref("notisound")? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):null;
-        final n1_2 notificationManager = n1_2.b(this);
+        final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         // With a link, the notification is posted from the image load callback. The try covers
         // only errors thrown while starting the load.
         if(!link.equals(""))
         {
             try{
-                com.bumptech.glide.b_2.t(this)
-                .l()
-                .z0(link)
-                .t0(new c_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(link)
+                .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void j(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                         @Override
-                        public void c(Bitmap resource, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             sendNotification(notificationManager, channelid, title, message, resource, notiSound, dbHelper.createNotificationPendingIntent(link_android,extras,info,getApplicationContext()), notiuniqueid, largeicon);
                         }
                     });
@@ -154,28 +154,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * With a bitmap, the picture style is used; without one, the full message is used as big text.
      */
-    public void sendNotification(n1_2 notificationManager,String channelid,String title,String message,Bitmap theBitmap,Uri notiSound,PendingIntent pendingIntent,Integer notiuniqueid,String largeicon){
-        final n1_2 notificationManagerCompat = notificationManager;
-        x.r_2.e_2 builder = new x.r_2.e_2(getApplicationContext(), channelid)
-                .u(R.drawable.ic_stat_ic_notification)
-                .k(dbHelper.toSpanned(title))
-                .j(dbHelper.toSpanned(message))
-                .f(true);
+    public void sendNotification(NotificationManagerCompat notificationManager,String channelid,String title,String message,Bitmap theBitmap,Uri notiSound,PendingIntent pendingIntent,Integer notiuniqueid,String largeicon){
+        final NotificationManagerCompat notificationManagerCompat = notificationManager;
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), channelid)
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                .setContentTitle(dbHelper.toSpanned(title))
+                .setContentText(dbHelper.toSpanned(message))
+                .setAutoCancel(true);
         if (theBitmap != null) {
-            builder.o(theBitmap)
-                    .w(new x.r_2.b_2().i(theBitmap).h(null));
+            builder.setLargeIcon(theBitmap)
+                    .setStyle(new androidx.core.app.NotificationCompat.BigPictureStyle().bigPicture(theBitmap).bigLargeIcon(null));
         } else {
-            builder.w(new x.r_2.c_2()
-                    .h(dbHelper.toSpanned(message)));
+            builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
+                    .bigText(dbHelper.toSpanned(message)));
         }
 
-        builder.v(notiSound);
-        builder.i(pendingIntent);
+        builder.setSound(notiSound);
+        builder.setContentIntent(pendingIntent);
         // Without notification permission, nothing is posted, though the alert was already saved.
-        if (a_2.a(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        notificationManagerCompat.d(notiuniqueid, builder.b());
+        notificationManagerCompat.notify(notiuniqueid, builder.build());
     }
 
     public final void registerUser(String uid,String tpc,String user) {

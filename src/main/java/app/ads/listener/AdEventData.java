@@ -1,0 +1,7 @@
+package app.ads.listener;
+
+/**
+ * An ad event handed to an AdCallback.
+ */
+public class AdEventData {
+}

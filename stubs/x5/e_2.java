@@ -1,0 +1,16 @@
+package x5;
+
+/**
+ * Stand-in for the ads consent SDK's form error: a message.
+ */
+public class e_2 {
+    private final String message;
+
+    public e_2(String message) {
+        this.message = message;
+    }
+
+    public String a() {
+        return message;
+    }
+}
