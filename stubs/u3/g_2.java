@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the ads SDK's adaptive banner size: only its width in dp.
+ */
 package u3;
 
 import android.content.Context;
 
-/**
- * Stand-in for the ads SDK's adaptive banner size: only its width in dp.
- */
 public class g_2 {
     public final int width;
 

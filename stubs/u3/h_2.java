@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ads SDK's banner view: keeps its unit id, size and request, and shows no ad.
+ */
 package u3;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for the ads SDK's banner view: keeps its unit id, size and request, and shows no ad.
- */
 public class h_2 extends View {
     public String adUnitId;
     public g_2 adSize;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the ads consent SDK's debug settings and their builder.
+ */
 package x5;
 
 import android.content.Context;
@@ -5,9 +8,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the ads consent SDK's debug settings and their builder.
- */
 public class a_2 {
     public final int geography;
     public final List<String> testDeviceIds;

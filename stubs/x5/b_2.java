@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the ads consent SDK's consent form: showing it records consent and counts the
+ * showing, then calls the dismissed listener with no error.
+ */
 package x5;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the ads consent SDK's consent form: showing it records consent and counts the
- * showing, then calls the dismissed listener with no error.
- */
 public class b_2 {
     private final SharedPreferences state;
 

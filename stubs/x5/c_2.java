@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the ads consent SDK's consent information: status 0 unknown, 1 not required,
+ * 2 required, 3 obtained.
+ */
 package x5;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the ads consent SDK's consent information: status 0 unknown, 1 not required,
- * 2 required, 3 obtained.
- */
 public class c_2 {
     private final SharedPreferences state;
     private boolean formAvailable;

@@ -1,8 +1,8 @@
-package x5;
-
-/**
+/*
  * Stand-in for the ads consent SDK's request parameters and their builder.
  */
+package x5;
+
 public class d_2 {
     public final boolean underAgeOfConsent;
     public final x5.a_2 debugSettings;

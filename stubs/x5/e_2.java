@@ -1,8 +1,8 @@
-package x5;
-
-/**
+/*
  * Stand-in for the ads consent SDK's form error: a message.
  */
+package x5;
+
 public class e_2 {
     private final String message;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the ads consent SDK's entry point. It keeps one consent state in the app's
+ * preferences: an info update leaves status 2 (required) with a form available, a shown form
+ * records consent (status 3), and reset() goes back to 0 (unknown).
+ */
 package x5;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for the ads consent SDK's entry point. It keeps one consent state in the app's
- * preferences: an info update leaves status 2 (required) with a form available, a shown form
- * records consent (status 3), and reset() goes back to 0 (unknown).
- */
 public class f_2 {
     public interface Listener<T> {
         void a(T value);

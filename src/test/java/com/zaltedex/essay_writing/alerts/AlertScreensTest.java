@@ -195,7 +195,7 @@ public class AlertScreensTest {
         assertFalse(shadowOf(activity.textToSpeech).getSpokenTextList().get(0).contains("<b>"));
     }
 
-    /** The device's media store, which keeps the shared image: it hands out a new row's uri. */
+    /** Stands in for the device's media store: hands out a new row's uri for the shared image. */
     public static class MediaStoreProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ads SDK's base of binder proxies: writes the descriptor as interface token and
+ * transacts on the remote binder.
+ */
 package com.google.android.gms.internal.ads;
 
 import android.os.IBinder;
@@ -5,10 +9,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the ads SDK's base of binder proxies: writes the descriptor as interface token and
- * transacts on the remote binder.
- */
 public class rj implements IInterface {
     private final IBinder remote;
     private final String descriptor;
