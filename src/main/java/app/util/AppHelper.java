@@ -135,6 +135,11 @@ public class AppHelper {
        // The engine starts asynchronously, so speaking happens in the init callback with the
        // captured text.
        if(voicestatus == true){
+            // An earlier engine is released before it is replaced.
+            if (this.tts != null) {
+                this.tts.stop();
+                this.tts.shutdown();
+            }
             this.tts = new TextToSpeech(context, status -> speakText(text, status));
        }else{
             // When voice is off, the returned value is the stopped engine, or null if none was
@@ -377,6 +382,7 @@ public class AppHelper {
             // Errors are swallowed. Deleting no rows is not an error.
             db. delete("alerts", "notiid=?", new String[]{alertid});
         }catch(Exception e) {}
+        db.close();
 
     }
     public String stripHtml(String str) {

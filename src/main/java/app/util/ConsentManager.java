@@ -49,10 +49,10 @@ public class ConsentManager {
     }
 
     /**
-     * A failed load starts another load right away, with no delay or limit.
+     * A failed load is logged and not retried; the next requestConsent loads the form again.
      */
     private void onFormLoadFailed(e_2 formError) {
-        loadConsentForm();
+        logFormError(formError);
     }
 
     private void showFormIfAvailable() {

@@ -2,9 +2,11 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import com.zaltedex.essay_writing.activity.MainActivity;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentManagerTest {
@@ -36,5 +39,14 @@ public class ConsentManagerTest {
         assertEquals(3, debug.consentInfo.a());
         assertEquals(1, debug.consentInfo.parameters.debugSettings.geography);
         assertEquals(Collections.singletonList("YOUR_TEST_DEVICE_ID"), debug.consentInfo.parameters.debugSettings.testDeviceIds);
+    }
+
+    @Test
+    public void offlineFormLoadFailsWithoutLoadingAgain() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences consent = activity.getSharedPreferences("x5_consent", Context.MODE_PRIVATE);
+        assertEquals(2, consent.getInt("status", 0));
+        assertEquals(0, consent.getInt("shown", 0));
     }
 }

@@ -276,8 +276,9 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 		{
 			dbHelper.setPref("showad","no");
 			Bitmap image = BitmapFactory.decodeResource(getResources(),R.drawable.logoabc);
-			// With a link, the displayed image is shared instead of the app logo.
-			if(link!=null && !link.equals(""))
+			// With a link, the displayed image is shared instead of the app logo once it has loaded
+			// as a bitmap.
+			if(link!=null && !link.equals("") && imageView.getDrawable() instanceof BitmapDrawable)
 			{
 				BitmapDrawable drawable = (BitmapDrawable) imageView.getDrawable();
 				image = drawable.getBitmap();
@@ -292,8 +293,11 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 			String appName = getString(R.string.app_name) + " App Link - \n https://play.google.com/store/apps/details?id=" + getPackageName();
 			share_intent.putExtra(Intent.EXTRA_TEXT, title+"\n\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\n"+ message + "\n\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\n" + appName);
 			// The bitmap is written to the media store, and the returned uri is attached as the
-			// shared stream.
-			share_intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), image, title, null)));
+			// shared stream. If the store refuses it, only the text is shared.
+			String stored = MediaStore.Images.Media.insertImage(getContentResolver(), image, title, null);
+			if (stored != null) {
+				share_intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(stored));
+			}
 			startActivity(Intent.createChooser(share_intent, "Select"));
 		}
 	}

@@ -35,6 +35,7 @@ public class AlertListActivity extends androidx.appcompat.app.AppCompatActivity 
 	public int alertCount;
 	public RelativeLayout listContainer;
 	public ProgressBar progressBar;
+	public Cursor alertCursor;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -55,8 +56,9 @@ public class AlertListActivity extends androidx.appcompat.app.AppCompatActivity 
 		progressBar.setVisibility(View.GONE);
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		// The cursor is handed to the adapter, which reads from it while the list is shown, so it
-		// is not closed here.
+		// is closed in onDestroy rather than here.
 		Cursor c = sqdb.rawQuery("SELECT * FROM alerts",null);
+		alertCursor = c;
 		TitleCursorAdapter adapter = new TitleCursorAdapter(AlertListActivity.this, R.layout.alertlone, c,0);
 		listView.setAdapter(adapter);
 		// The list is shown scrolled to its last rows.
@@ -115,6 +117,11 @@ public class AlertListActivity extends androidx.appcompat.app.AppCompatActivity 
 	public void onBackPressed() {
 		super.onBackPressed();
 		goToMain();
+	}
+	@Override
+	public void onDestroy() {
+		alertCursor.close();
+		super.onDestroy();
 	}
 	public void showEmptyState() {
 

@@ -126,8 +126,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final String channelid = this.getString(R.string.channel_id);
         final Uri notiSound = dbHelper.getBooleanPref("notisound")? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION):null;
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        // With a link, the notification is posted from the image load callback. The try covers
-        // only errors thrown while starting the load.
+        // With a link, the notification is posted from the image load callbacks, without a
+        // picture when the load fails. The try covers only errors thrown while starting the load.
         if(!link.equals(""))
         {
             try{
@@ -141,6 +141,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             sendNotification(notificationManager, channelid, title, message, resource, notiSound, dbHelper.createNotificationPendingIntent(link_android,extras,info,getApplicationContext()), notiuniqueid, largeicon);
+                        }
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            sendNotification(notificationManager, channelid, title, message, null, notiSound, dbHelper.createNotificationPendingIntent(link_android,extras,info,getApplicationContext()), notiuniqueid, largeicon);
                         }
                     });
             }catch(Exception e){

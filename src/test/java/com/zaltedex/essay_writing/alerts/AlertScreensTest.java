@@ -233,4 +233,16 @@ public class AlertScreensTest {
         assertEquals(stored, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.size() > 0);
     }
+
+    @Test
+    public void shareBeforeTheLinkedImageLoadsSendsTheLogo() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        save("Linked", "Body", "http://127.0.0.1:9/missing.png");
+        AlertActivity activity = openAt(0);
+        assertNull(((ImageView) activity.findViewById(R.id.imageview)).getDrawable());
+
+        activity.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
 }

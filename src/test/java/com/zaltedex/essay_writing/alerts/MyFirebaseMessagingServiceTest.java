@@ -150,6 +150,20 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void unloadableLinkIsPostedWithoutAPicture() throws Exception {
+        HttpServer server = serveLogo(app);
+        try {
+            receive("title", "Missing", "link", logoUrl(server).replace("logo.png", "missing.png"));
+            idleUntil(() -> shadowOf(notifications).size() > 0);
+        } finally {
+            server.stop(0);
+        }
+        Notification notification = shadowOf(notifications).getNotification(0);
+        assertEquals("Missing", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(null, notification.extras.get(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
     public void silentRemoveTaskCancelsTheStoredNotification() {
         receive("title", "Other", "notiid", "8");
         receive("title", "Old", "notiid", "7");
