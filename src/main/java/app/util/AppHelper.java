@@ -24,6 +24,9 @@ import android.view.Display;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.zaltedex.essay_writing.R;
 import com.zaltedex.essay_writing.activity.MainActivity;
 import com.zaltedex.essay_writing.alerts.AlertListActivity;
@@ -203,14 +206,14 @@ public class AppHelper {
 
     public void requestStoragePermission(Activity activity){
         // No request is made while a rationale should be shown. The request code is 0.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(context.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
-            if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Nothing is done when a rationale should be shown.
             } else {
                 // No explanation needed, we can request the permission.
-                androidx.core.app.ActivityCompat.requestPermissions(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         0);
             }

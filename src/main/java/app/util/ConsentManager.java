@@ -2,6 +2,8 @@ package app.util;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import x5.b_2;
 import x5.c_2;
 import x5.d_2;
@@ -37,12 +39,12 @@ public class ConsentManager {
         // The form is shown only when a() returns 0 or 2. Any other value loads it without showing
         // it.
         if (consentInfo.a() == 0) {
-            consentForm.a((androidx.appcompat.app.AppCompatActivity) context,
+            consentForm.a((AppCompatActivity) context,
                     formError -> onConsentFormDismissed(formError));
         }
 
         if (consentInfo.a() == 2) {
-            consentForm.a((androidx.appcompat.app.AppCompatActivity) context,
+            consentForm.a((AppCompatActivity) context,
                     formError -> onPrivacyFormDismissed(formError));
         }
 
@@ -98,7 +100,7 @@ public class ConsentManager {
         }
 
         d_2 paramx2 = con.a();
-        consentInfo.c((androidx.appcompat.app.AppCompatActivity) context, paramx2,
+        consentInfo.c((AppCompatActivity) context, paramx2,
                 () -> showFormIfAvailable(),
                 formError -> logFormError(formError)
         );

@@ -23,23 +23,26 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.AppHelper;
 
-import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltedex.essay_writing.R;
 import com.zaltedex.essay_writing.activity.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.text.util.LinkifyCompat;
 
 /**
  * Shows one alert, taken either from the launching extras or from the alerts table by position.
  * Next and previous restart this screen with the position moved by one.
  */
-public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
+public class AlertActivity extends AppCompatActivity {
 	public Toolbar toolbar;
 	public String title,message,type,link,videoId;
 	public ImageView imageView,playButton;
@@ -119,7 +122,7 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 		titleView.setText(title);
 		TextView detailView = findViewById(R.id.detail_text);
 		detailView.setText(dbHelper.toSpanned(message));
-		androidx.core.text.util.LinkifyCompat.addLinks(detailView, 1);
+		LinkifyCompat.addLinks(detailView, 1);
 
 		// A non-empty link shows the image area. YouTube links get a thumbnail and a play button,
 		// and any other link is loaded as an image.
@@ -129,8 +132,7 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 			} else if (link.contains("https://youtu.be/")) {
 				loadVideoThumbnail("https://youtu.be/");
 			} else {
-				RequestBuilder btemp = (RequestBuilder) com.bumptech.glide.Glide.with(AlertActivity.this).load(link).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
-				btemp.into(imageView);
+				Glide.with(AlertActivity.this).load(link).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 				playButton.setVisibility(View.GONE);
 			}
 			imageLayout.setVisibility(View.VISIBLE);
@@ -180,8 +182,7 @@ public class AlertActivity extends androidx.appcompat.app.AppCompatActivity {
 		int originalHeight = imageView.getHeight();
 
 		playButton.setVisibility(View.VISIBLE);
-		RequestBuilder btemp = ((RequestBuilder)((RequestBuilder)((RequestBuilder) com.bumptech.glide.Glide.with(AlertActivity.this).load(thumbnailUrl).override(originalWidth,originalHeight)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(R.drawable.logoabc)));
-		btemp.into(imageView);
+		Glide.with(AlertActivity.this).load(thumbnailUrl).override(originalWidth,originalHeight).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(getResources().getDrawable(R.drawable.logoabc)).into(imageView);
 		imageView.setOnClickListener(view -> onImageClick(view));
 	}
 	public void onImageClick(View view) {

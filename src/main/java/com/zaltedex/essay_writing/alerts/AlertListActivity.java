@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.util.AppHelper;
@@ -28,7 +29,7 @@ import app.util.TitleCursorAdapter;
  * Lists every alert row. A tap opens AlertActivity with the row position as its offset, and that
  * screen reads the row again with LIMIT 1 OFFSET.
  */
-public class AlertListActivity extends androidx.appcompat.app.AppCompatActivity {
+public class AlertListActivity extends AppCompatActivity {
 	public Toolbar toolbar;
 	public FrameLayout adContainer;
 	public AppHelper dbHelper;

@@ -17,8 +17,10 @@ import com.zaltedex.essay_writing.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 
 import androidx.core.content.ContextCompat;
@@ -131,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(!link.equals(""))
         {
             try{
-                com.bumptech.glide.Glide.with(this)
+                Glide.with(this)
                 .asBitmap()
                 .load(link)
                 .into(new CustomTarget<Bitmap>() {
@@ -160,16 +162,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void sendNotification(NotificationManagerCompat notificationManager,String channelid,String title,String message,Bitmap theBitmap,Uri notiSound,PendingIntent pendingIntent,Integer notiuniqueid,String largeicon){
         final NotificationManagerCompat notificationManagerCompat = notificationManager;
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(getApplicationContext(), channelid)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelid)
                 .setSmallIcon(R.drawable.ic_stat_ic_notification)
                 .setContentTitle(dbHelper.toSpanned(title))
                 .setContentText(dbHelper.toSpanned(message))
                 .setAutoCancel(true);
         if (theBitmap != null) {
             builder.setLargeIcon(theBitmap)
-                    .setStyle(new androidx.core.app.NotificationCompat.BigPictureStyle().bigPicture(theBitmap).bigLargeIcon(null));
+                    .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(theBitmap).bigLargeIcon(null));
         } else {
-            builder.setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
+            builder.setStyle(new NotificationCompat.BigTextStyle()
                     .bigText(dbHelper.toSpanned(message)));
         }
 
