@@ -99,8 +99,7 @@ public class ConsentManager {
             con = new d_2.a_2().c(false);
         }
 
-        d_2 paramx2 = con.a();
-        consentInfo.c((AppCompatActivity) context, paramx2,
+        consentInfo.c((AppCompatActivity) context, con.a(),
                 () -> showFormIfAvailable(),
                 formError -> logFormError(formError)
         );

@@ -18,7 +18,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -111,7 +110,7 @@ public class AlertActivity extends AppCompatActivity {
 		}
 		// The spoken text is title then message, with HTML stripped for the voice button.
 		final String text = title + ". " + message;
-		textToSpeech = dbHelper.updateVoiceButton(dbHelper.stripHtml(text),(ImageButton)findViewById(R.id.humanvoice));
+		textToSpeech = dbHelper.updateVoiceButton(dbHelper.stripHtml(text),findViewById(R.id.humanvoice));
 		findViewById(R.id.humanvoice).setOnClickListener(v -> speak(dbHelper.stripHtml(text), v));
 		imageLayout = findViewById(R.id.img_layout);
 		imageLayout.setVisibility(View.GONE);
@@ -190,7 +189,7 @@ public class AlertActivity extends AppCompatActivity {
 	}
 
 	private void speak(String msg, View v) {
-		textToSpeech = dbHelper.toggleVoice(msg,(ImageButton)findViewById(R.id.humanvoice));
+		textToSpeech = dbHelper.toggleVoice(msg,findViewById(R.id.humanvoice));
 	}
 	/**
 	 * Speech is stopped before this screen is replaced, so it does not carry over to the next

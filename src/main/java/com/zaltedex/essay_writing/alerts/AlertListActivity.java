@@ -42,7 +42,7 @@ public class AlertListActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maincategory);
 
-		toolbar = (Toolbar) findViewById(R.id.view);
+		toolbar = findViewById(R.id.view);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -55,23 +55,22 @@ public class AlertListActivity extends AppCompatActivity {
 		listContainer = findViewById(R.id.relativelayout);
 		progressBar = findViewById(R.id.progressBar2);
 		progressBar.setVisibility(View.GONE);
-		ListView listView = (ListView) findViewById(R.id.listView1);
+		ListView listView = findViewById(R.id.listView1);
 		// The cursor is handed to the adapter, which reads from it while the list is shown, so it
 		// is closed in onDestroy rather than here.
-		Cursor c = sqdb.rawQuery("SELECT * FROM alerts",null);
-		alertCursor = c;
-		TitleCursorAdapter adapter = new TitleCursorAdapter(AlertListActivity.this, R.layout.alertlone, c,0);
+		alertCursor = sqdb.rawQuery("SELECT * FROM alerts",null);
+		TitleCursorAdapter adapter = new TitleCursorAdapter(AlertListActivity.this, R.layout.alertlone, alertCursor,0);
 		listView.setAdapter(adapter);
 		// The list is shown scrolled to its last rows.
 		listView.setStackFromBottom(true);
 
-		alertCount = c.getCount();
-		LinearLayout nullbox = (LinearLayout) findViewById(R.id.nullbox);
+		alertCount = alertCursor.getCount();
+		LinearLayout nullbox = findViewById(R.id.nullbox);
 		// With no alerts, the empty message is shown and no banner ad is loaded.
 		if (alertCount==0) {
 			showEmptyState();
 			nullbox.setVisibility(View.VISIBLE);
-			TextView notext = (TextView) findViewById(R.id.notext);
+			TextView notext = findViewById(R.id.notext);
 			notext.setText(R.string.no_alert_add);
 		}
 		else {

@@ -161,7 +161,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * With a bitmap, the picture style is used; without one, the full message is used as big text.
      */
     public void sendNotification(NotificationManagerCompat notificationManager,String channelid,String title,String message,Bitmap theBitmap,Uri notiSound,PendingIntent pendingIntent,Integer notiuniqueid,String largeicon){
-        final NotificationManagerCompat notificationManagerCompat = notificationManager;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), channelid)
                 .setSmallIcon(R.drawable.ic_stat_ic_notification)
                 .setContentTitle(dbHelper.toSpanned(title))
@@ -181,7 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        notificationManagerCompat.notify(notiuniqueid, builder.build());
+        notificationManager.notify(notiuniqueid, builder.build());
     }
 
     public final void registerUser(String uid,String tpc,String user) {
