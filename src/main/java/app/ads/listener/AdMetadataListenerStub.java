@@ -14,6 +14,6 @@ public final class AdMetadataListenerStub extends rj implements AdEventListener 
 
     @Override // app.ads.listener.AdEventListener
     public final void onAdEvent() {
-        O0(1, E());
+        O0(IBinder.FIRST_CALL_TRANSACTION, E());
     }
 }

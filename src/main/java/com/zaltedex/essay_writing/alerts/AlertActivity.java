@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
+import android.text.util.Linkify;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -121,7 +122,7 @@ public class AlertActivity extends AppCompatActivity {
 		titleView.setText(title);
 		TextView detailView = findViewById(R.id.detail_text);
 		detailView.setText(dbHelper.toSpanned(message));
-		LinkifyCompat.addLinks(detailView, 1);
+		LinkifyCompat.addLinks(detailView, Linkify.WEB_URLS);
 
 		// A non-empty link shows the image area. YouTube links get a thumbnail and a play button,
 		// and any other link is loaded as an image.
