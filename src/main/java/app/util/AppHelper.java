@@ -405,14 +405,14 @@ public class AppHelper {
     }
 
     public Spanned toSpanned(String str) {
-        String str2;
+        String html;
         Spanned result;
         // HTML ignores raw newlines, so they become <br>. A null str throws.
-        str2 = str.replace("\n", "<br>");
+        html = str.replace("\n", "<br>");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            result = Html.fromHtml(str2, Html.FROM_HTML_MODE_LEGACY);
+            result = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            result = Html.fromHtml(str2);
+            result = Html.fromHtml(html);
         }
         return result;
     }

@@ -17,11 +17,11 @@ public class TitleCursorAdapter extends ResourceCursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        TextView textView = view.findViewById(R.id.textSn);
+        TextView serialView = view.findViewById(R.id.textSn);
         // The row id with a period appended is the serial number, so id 7 shows as "7."; the title
         // column fills the second view.
-        textView.setText(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)) + ".");
-        TextView textView1 = view.findViewById(R.id.textCatnamenew);
-        textView1.setText(cursor.getString(cursor.getColumnIndex("title")));
+        serialView.setText(cursor.getString(cursor.getColumnIndex(BaseColumns._ID)) + ".");
+        TextView titleView = view.findViewById(R.id.textCatnamenew);
+        titleView.setText(cursor.getString(cursor.getColumnIndex("title")));
     }
 }

@@ -291,8 +291,8 @@ public class AlertActivity extends AppCompatActivity {
 			share_intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.app_name)+" App : "+title);
 			image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-			String appName = getString(R.string.app_name) + " App Link - \n https://play.google.com/store/apps/details?id=" + getPackageName();
-			share_intent.putExtra(Intent.EXTRA_TEXT, title+"\n\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\n"+ message + "\n\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\n" + appName);
+			String appLink = getString(R.string.app_name) + " App Link - \n https://play.google.com/store/apps/details?id=" + getPackageName();
+			share_intent.putExtra(Intent.EXTRA_TEXT, title+"\n\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\n"+ message + "\n\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\n" + appLink);
 			// The bitmap is written to the media store, and the returned uri is attached as the
 			// shared stream. If the store refuses it, only the text is shared.
 			String stored = MediaStore.Images.Media.insertImage(getContentResolver(), image, title, null);

@@ -88,11 +88,11 @@ public class AlertListActivity extends AppCompatActivity {
 	}
 	private void onAlertClick(AdapterView av, View v, int i, long l)
 	{
-		Intent ihj = new Intent(AlertListActivity.this, AlertActivity.class);
+		Intent intent = new Intent(AlertListActivity.this, AlertActivity.class);
 		// The position i is sent as the offset, not the row id. The order of this query must match
 		// AlertActivity's query.
-		ihj.putExtra("offset",i);
-		startActivity(ihj);
+		intent.putExtra("offset",i);
+		startActivity(intent);
 	}
 	/**
 	 * Clearing the task leaves MainActivity as the only activity.
