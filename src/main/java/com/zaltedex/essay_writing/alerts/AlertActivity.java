@@ -110,9 +110,9 @@ public class AlertActivity extends AppCompatActivity {
 			link = "";
 		}
 		// The spoken text is title then message, with HTML stripped for the voice button.
-		final String text = title + ". " + message;
-		textToSpeech = dbHelper.updateVoiceButton(dbHelper.stripHtml(text),findViewById(R.id.humanvoice));
-		findViewById(R.id.humanvoice).setOnClickListener(v -> speak(dbHelper.stripHtml(text), v));
+		final String text = dbHelper.stripHtml(title + ". " + message);
+		textToSpeech = dbHelper.updateVoiceButton(text,findViewById(R.id.humanvoice));
+		findViewById(R.id.humanvoice).setOnClickListener(v -> speak(text, v));
 		imageLayout = findViewById(R.id.img_layout);
 		imageLayout.setVisibility(View.GONE);
 		playButton = findViewById(R.id.playbutton);
